@@ -1,0 +1,8 @@
+package com.zalberio.midev.data;
+
+/**
+ * A source of data tables.
+ */
+public interface IDataSource
+{
+}

@@ -1,0 +1,9 @@
+package com.zalberio.midev.feature;
+
+/**
+ * A collection of features.
+ */
+public interface IFeatureCollection
+{
+    IFeatureIterator iterator();
+}

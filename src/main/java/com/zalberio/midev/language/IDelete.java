@@ -1,0 +1,8 @@
+package com.zalberio.midev.language;
+
+/**
+ * A deletion of table rows.
+ */
+public interface IDelete
+{
+}

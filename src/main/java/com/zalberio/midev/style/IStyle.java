@@ -1,0 +1,8 @@
+package com.zalberio.midev.style;
+
+/**
+ * A display style of a feature.
+ */
+public interface IStyle
+{
+}
