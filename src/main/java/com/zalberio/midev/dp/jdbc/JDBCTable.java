@@ -295,12 +295,10 @@ public final class JDBCTable implements
             Integer limit = filterSearch.getLimit();
             limit = (limit == null) ? count : limit;
 
-            // For example, with 100 matching rows and offset 10, no limit gives 90 and a limit of
-            // 50 gives 40.
-            if (count > limit - offset)
-            {
-                count = limit - offset;
-            }
+            // The offset rows are skipped, then at most limit rows remain. For example, with 100
+            // matching rows and offset 10, no limit gives 90 and a limit of 50 gives 50; with 30
+            // rows, offset 10 and limit 50 it gives 20.
+            count = Math.max(0, Math.min(count - offset, limit));
             return new EmptyFeatureCursor(count);
         }
         finally

@@ -3,15 +3,22 @@ package com.zalberio.midev.dp.jdbc;
 import com.zalberio.midev.data.DataSourceEntityDescription;
 import com.zalberio.midev.dp.sql.support.internal.FilterToSQL;
 import com.zalberio.midev.feature.IFeature;
+import com.zalberio.midev.feature.IFeatureCollection;
 import com.zalberio.midev.feature.IFeatureIterator;
+import com.zalberio.midev.feature.impl.AllType;
+import com.zalberio.midev.feature.impl.Feature;
+import com.zalberio.midev.feature.impl.FeatureMetadata;
+import com.zalberio.midev.feature.util.AttributeDefinitionCollection;
 import com.zalberio.midev.language.filter.QueryAttribute;
 import com.zalberio.midev.language.filter.SelectList;
 
 import java.sql.Connection;
+import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Iterator;
 import java.util.List;
 import java.util.UUID;
 import java.util.function.Function;
@@ -41,6 +48,56 @@ final class TestDatabase
     JDBCTable open(final String table)
     {
         return dataSource.openTable(definition(table), null);
+    }
+
+    /** The first column of the first row of a query. */
+    Object query(final String sql) throws SQLException
+    {
+        try (Connection connection = dataSource.obtainConnection(); Statement statement = connection.createStatement();
+                ResultSet resultSet = statement.executeQuery(sql))
+        {
+            return resultSet.next() ? resultSet.getObject(1) : null;
+        }
+    }
+
+    /** A new feature of a table, one value per attribute, each of the attribute's type. */
+    static IFeature feature(final JDBCTable table, final Object... values)
+    {
+        final AttributeDefinitionCollection definitions = table.getMetadata().getAttributeDefinitions();
+        final Feature feature = new Feature(new FeatureMetadata(definitions));
+        for (int i = 0; i < values.length; i++)
+        {
+            feature.setAttributeValue(i, new AllType(definitions.get(i).getDataType(), values[i]));
+        }
+        return feature;
+    }
+
+    static IFeatureCollection collection(final IFeature... features)
+    {
+        return () -> new IFeatureIterator()
+        {
+            private final Iterator<IFeature> m_iterator = Arrays.asList(features).iterator();
+
+            public boolean hasNext()
+            {
+                return m_iterator.hasNext();
+            }
+
+            public IFeature next()
+            {
+                return m_iterator.next();
+            }
+
+            public void dispose()
+            {
+            }
+        };
+    }
+
+    /** The first key value of each feature. */
+    static List<Object> keys(final IFeatureIterator cursor)
+    {
+        return read(cursor, feature -> feature.getKey().getValues().get(0).getValue());
     }
 
     static JDBCNamedTableDefinition definition(final String table)

@@ -198,10 +198,10 @@ public class FilterToSQL
             return sql.append("NOT (").append(toSQL(filter.getFilters().get(0), tableMetadata)).append(')')
                     .toSQLFragment();
         }
-        for (final IFilter operand : filter.getFilters())
+        final List<IFilter> operands = filter.getFilters();
+        for (int i = 0; i < operands.size(); i++)
         {
-            sql.append(operand == filter.getFilters().get(0) ? "(" : ") " + filter.getOperator() + " (")
-                    .append(toSQL(operand, tableMetadata));
+            sql.append(i == 0 ? "(" : ") " + filter.getOperator() + " (").append(toSQL(operands.get(i), tableMetadata));
         }
         return sql.append(')').toSQLFragment();
     }
