@@ -4,6 +4,8 @@ import com.zalberio.midev.feature.IFeature;
 import com.zalberio.midev.feature.IFeatureIterator;
 import com.zalberio.midev.feature.util.AttributeDefinitionCollection;
 
+import java.util.NoSuchElementException;
+
 /**
  * The features a search returns.
  */
@@ -11,15 +13,33 @@ public interface ICursor extends IFeatureIterator
 {
     AttributeDefinitionCollection getAttributeDefinitions();
 
-    boolean isScrollable();
+    /**
+     * @return Whether the cursor moves backwards; a forward-only cursor by default.
+     */
+    default boolean isScrollable()
+    {
+        return false;
+    }
 
-    boolean hasPrevious();
+    default boolean hasPrevious()
+    {
+        return false;
+    }
 
-    IFeature previous();
+    default IFeature previous()
+    {
+        throw new NoSuchElementException();
+    }
 
-    boolean isRewindable();
+    default boolean isRewindable()
+    {
+        return false;
+    }
 
-    void rewind();
+    default void rewind()
+    {
+        throw new UnsupportedOperationException();
+    }
 
     /**
      * @return Whether a feature is valid only until the cursor moves on.

@@ -56,36 +56,6 @@ public final class EmptyFeatureCursor implements ICursor
     }
 
     /** {@inheritDoc} */
-    public boolean isScrollable()
-    {
-        return false;
-    }
-
-    /** {@inheritDoc} */
-    public boolean hasPrevious()
-    {
-        return false;
-    }
-
-    /** {@inheritDoc} */
-    public IFeature previous()
-    {
-        throw new NoSuchElementException();
-    }
-
-    /** {@inheritDoc} */
-    public boolean isRewindable()
-    {
-        return false;
-    }
-
-    /** {@inheritDoc} */
-    public void rewind()
-    {
-        throw new UnsupportedOperationException();
-    }
-
-    /** {@inheritDoc} */
     public boolean isTransient()
     {
         return false;
