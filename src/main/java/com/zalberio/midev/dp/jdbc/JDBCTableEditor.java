@@ -1,7 +1,6 @@
 package com.zalberio.midev.dp.jdbc;
 
 import com.zalberio.midev.data.DataSourceEntityDescription;
-import com.zalberio.midev.dp.jdbc.core.IAttributeValueHandlerFactory;
 import com.zalberio.midev.dp.jdbc.core.JDBCUtilities;
 import com.zalberio.midev.dp.jdbc.utils.JdbcDataAccessUtilities;
 import com.zalberio.midev.dp.sql.support.internal.BoundParameter;
@@ -32,6 +31,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
 import org.apache.commons.dbutils.DbUtils;
 
@@ -100,8 +100,10 @@ final class JDBCTableEditor
                 columns.add(attribute);
             }
         }
-        final String sql = definition.getQueryBuilder().buildInsertQuery(new AttributeDefinitionCollection(columns),
-                m_tableName, definition.getFilterToSQL());
+        final AttributeDefinitionCollection columnCollection = new AttributeDefinitionCollection(columns);
+        final String sql = definition.getQueryBuilder().buildInsertQuery(columnCollection, m_tableName,
+                definition.getFilterToSQL());
+        final Map<String, IAttributeValueHandler> handlers = handlers(columnCollection);
 
         final List<IKey> keys = new ArrayList<IKey>();
         final Connection connection = m_table.getDataSource().obtainConnection();
@@ -117,8 +119,9 @@ final class JDBCTableEditor
                     final IFeature feature = features.next();
                     for (int i = 0; i < columns.size(); i++)
                     {
-                        JDBCUtilities.bind(statement, i + 1, new BoundParameter(
-                                feature.getAttributeValue(columns.get(i).getName()), handler(columns.get(i))));
+                        final String name = columns.get(i).getName();
+                        JDBCUtilities.bind(statement, i + 1, new BoundParameter(feature.getAttributeValue(name),
+                                handlers.get(name)));
                     }
                     statement.executeUpdate();
                     keys.add(keyed ? createKey(feature, keyColumns, statement, generatedColumns.length > 0) : null);
@@ -185,6 +188,7 @@ final class JDBCTableEditor
         final List<IAttributeDefinition> keyColumns = primaryKey.getAttributes();
         final String sql = definition.getQueryBuilder().buildDeleteQuery(primaryKey, m_tableName, null, null,
                 definition.getFilterToSQL());
+        final Map<String, IAttributeValueHandler> handlers = handlers(new AttributeDefinitionCollection(keyColumns));
         final Connection connection = m_table.getDataSource().obtainConnection();
         try (PreparedStatement statement = connection.prepareStatement(sql))
         {
@@ -195,7 +199,8 @@ final class JDBCTableEditor
             {
                 for (int i = 0; i < keyColumns.size(); i++)
                 {
-                    JDBCUtilities.bind(statement, i + 1, new BoundParameter(key.getValues().get(i), handler(keyColumns.get(i))));
+                    JDBCUtilities.bind(statement, i + 1, new BoundParameter(key.getValues().get(i),
+                            handlers.get(keyColumns.get(i).getName())));
                 }
                 statement.addBatch();
                 sent++;
@@ -220,10 +225,9 @@ final class JDBCTableEditor
         }
     }
 
-    private IAttributeValueHandler handler(final IAttributeDefinition attribute)
+    private Map<String, IAttributeValueHandler> handlers(final AttributeDefinitionCollection attributes)
     {
-        final IAttributeValueHandlerFactory factory = m_table.getDataSource().getAttributeValueHandlerFactory();
-        return (factory == null) ? null : factory.createHandler(attribute);
+        return JDBCUtilities.buildHandlers(m_table.getDataSource().getAttributeValueHandlerFactory(), attributes);
     }
 
     private static IKey createKey(final IFeature feature, final List<IAttributeDefinition> keyColumns,
