@@ -53,17 +53,17 @@ class SearchJobsTest
         final JDBCTable table = database.open("P");
         final IFilter bNames = new LikeFilter("NAME", "b%");
 
-        assertEquals(Arrays.asList(3, 4), ids(table, new AttributeFilter("N", AttributeFilter.Operator.GREATER_OR_EQUAL, integer(15))));
-        assertEquals(Arrays.asList(1, 3), ids(table, new BetweenFilter("N", integer(5), integer(15))));
-        assertEquals(Arrays.asList(1, 4), ids(table, new InListFilter("NAME",
+        assertEquals(Arrays.asList(3, 4), TestDatabase.ids(table, new AttributeFilter("N", AttributeFilter.Operator.GREATER_OR_EQUAL, integer(15))));
+        assertEquals(Arrays.asList(1, 3), TestDatabase.ids(table, new BetweenFilter("N", integer(5), integer(15))));
+        assertEquals(Arrays.asList(1, 4), TestDatabase.ids(table, new InListFilter("NAME",
                 Arrays.asList(new AllType(AttributeType.STRING, "ann"), new AllType(AttributeType.STRING, "cid")))));
-        assertEquals(Arrays.asList(2), ids(table, new IsNullFilter("N")));
-        assertEquals(Arrays.asList(2, 3), ids(table, bNames));
-        assertEquals(Arrays.asList(2, 4), ids(table, new LogicalFilter(LogicalFilter.Operator.OR, Arrays.asList(
+        assertEquals(Arrays.asList(2), TestDatabase.ids(table, new IsNullFilter("N")));
+        assertEquals(Arrays.asList(2, 3), TestDatabase.ids(table, bNames));
+        assertEquals(Arrays.asList(2, 4), TestDatabase.ids(table, new LogicalFilter(LogicalFilter.Operator.OR, Arrays.asList(
                 new LogicalFilter(LogicalFilter.Operator.AND, Arrays.asList(bNames, new IsNullFilter("N"))),
                 new LogicalFilter(LogicalFilter.Operator.NOT, Arrays.asList(
                         new AttributeFilter("N", AttributeFilter.Operator.LESS, integer(20))))))));
-        assertEquals(Arrays.asList(1, 3), ids(table, new KeyFilter(Arrays.asList(
+        assertEquals(Arrays.asList(1, 3), TestDatabase.ids(table, new KeyFilter(Arrays.asList(
                 new Key(Arrays.asList(integer(3))), new Key(Arrays.asList(integer(1)))))));
 
         final Map<IJDBCTableDefinition, String> tables = new LinkedHashMap<IJDBCTableDefinition, String>();
@@ -131,11 +131,6 @@ class SearchJobsTest
     private static IAttributeValue integer(final int value)
     {
         return new AllType(AttributeType.INTEGER, value);
-    }
-
-    private static List<Object> ids(final JDBCTable table, final IFilter filter)
-    {
-        return TestDatabase.values(table.search(new FilterSearch(select("ID"), filter, "ID", null, null, null)), "ID");
     }
 
     private static int count(final JDBCTable table, final IFilter filter, final Integer limit, final Integer offset)

@@ -71,12 +71,12 @@ class SpatialJobsTest
                 feature -> ((IPoint) feature.getAttributeValue("G").getFeatureGeometry()).getX() + " "
                         + ((IPoint) feature.getAttributeValue("G").getFeatureGeometry()).getY()));
         final IFeatureGeometry square = geometry("POLYGON((0 0, 5 0, 5 5, 0 5, 0 0))");
-        assertEquals(Arrays.asList(1, 2), ids(points, new EnvelopeFilter("G", new DoubleRect(0, 0, 5, 5))));
-        assertEquals(Arrays.asList(1, 2), ids(points, new GeometryFilter("G", GeometryFilter.Operator.WITHIN, square)));
-        assertEquals(Arrays.asList(3), ids(points, new GeometryFilter("G", GeometryFilter.Operator.INTERSECTS,
+        assertEquals(Arrays.asList(1, 2), TestDatabase.ids(points, new EnvelopeFilter("G", new DoubleRect(0, 0, 5, 5))));
+        assertEquals(Arrays.asList(1, 2), TestDatabase.ids(points, new GeometryFilter("G", GeometryFilter.Operator.WITHIN, square)));
+        assertEquals(Arrays.asList(3), TestDatabase.ids(points, new GeometryFilter("G", GeometryFilter.Operator.INTERSECTS,
                 geometry("LINESTRING(8 0, 8 9)"))));
-        assertEquals(Arrays.asList(2), ids(points, new DistanceFilter("G", point(5, 5), 1.5)));
-        assertEquals(Arrays.asList(2, 3), ids(points, new NearestFilter("G", point(6, 3), 2.3)));
+        assertEquals(Arrays.asList(2), TestDatabase.ids(points, new DistanceFilter("G", point(5, 5), 1.5)));
+        assertEquals(Arrays.asList(2, 3), TestDatabase.ids(points, new NearestFilter("G", point(6, 3), 2.3)));
         final IFilter containsFirst = new GeometryFilter("G", GeometryFilter.Operator.CONTAINS, point(1, 1));
         assertEquals(Arrays.asList("west"), TestDatabase.values(database.open("R").search(new FilterSearch(select("NAME"),
                 containsFirst, null, null, null, null)), "NAME"));
@@ -139,10 +139,5 @@ class SpatialJobsTest
     private static IFeatureGeometry geometry(final String wkt) throws Exception
     {
         return GeometryUtilities.toFeatureGeometry(new WKTReader().read(wkt), null);
-    }
-
-    private static List<Object> ids(final JDBCTable table, final IFilter filter)
-    {
-        return TestDatabase.values(table.search(new FilterSearch(select("ID"), filter, "ID", null, null, null)), "ID");
     }
 }

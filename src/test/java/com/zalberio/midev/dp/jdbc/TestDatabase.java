@@ -9,6 +9,8 @@ import com.zalberio.midev.feature.impl.AllType;
 import com.zalberio.midev.feature.impl.Feature;
 import com.zalberio.midev.feature.impl.FeatureMetadata;
 import com.zalberio.midev.feature.util.AttributeDefinitionCollection;
+import com.zalberio.midev.language.filter.FilterSearch;
+import com.zalberio.midev.language.filter.IFilter;
 import com.zalberio.midev.language.filter.QueryAttribute;
 import com.zalberio.midev.language.filter.SelectList;
 
@@ -126,6 +128,12 @@ final class TestDatabase
             cursor.dispose();
         }
         return result;
+    }
+
+    /** The ID values of the rows a filter selects, in ID order. */
+    static List<Object> ids(final JDBCTable table, final IFilter filter)
+    {
+        return values(table.search(new FilterSearch(select("ID"), filter, "ID", null, null, null)), "ID");
     }
 
     /** The values of a named attribute, one per feature. */
