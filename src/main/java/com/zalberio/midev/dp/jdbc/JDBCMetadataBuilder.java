@@ -50,7 +50,9 @@ public class JDBCMetadataBuilder implements IJDBCMetadataBuilder
     {
         final DatabaseMetaData metaData = connection.getMetaData();
         final List<IAttributeDefinition> attributes = new ArrayList<IAttributeDefinition>();
-        try (ResultSet columns = metaData.getColumns(null, table.getSchema(), table.getName(), null))
+        final String escape = metaData.getSearchStringEscape();
+        try (ResultSet columns = metaData.getColumns(null, pattern(table.getSchema(), escape),
+                pattern(table.getName(), escape), null))
         {
             while (columns.next())
             {
@@ -72,6 +74,12 @@ public class JDBCMetadataBuilder implements IJDBCMetadataBuilder
         final PrimaryKeyMetadata primaryKey = new PrimaryKeyMetadata(
                 keyColumns.isEmpty() ? KeyType.NONE : KeyType.EXPLICIT, new ArrayList<IAttributeDefinition>(keyColumns.values()));
         return new JDBCTableMetadata(definitions, primaryKey, false);
+    }
+
+    /** A name as a metadata pattern: its wildcards {@code _} and {@code %} escaped, null kept. */
+    private static String pattern(final String name, final String escape)
+    {
+        return name == null ? null : name.replace("_", escape + "_").replace("%", escape + "%");
     }
 
     private IJDBCTableMetadata buildForQuery(final Connection connection, final String query) throws SQLException

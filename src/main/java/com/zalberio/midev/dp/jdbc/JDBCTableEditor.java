@@ -185,6 +185,7 @@ final class JDBCTableEditor
         final PrimaryKeyDelete keyDelete = (PrimaryKeyDelete) delete;
         final IJDBCTableDefinition definition = m_table.getDefinition();
         final PrimaryKeyMetadata primaryKey = m_table.getMetadata().getPrimaryKeyMetadata();
+        JDBCPrimaryKeyHandler.assertPrimaryKeyForBulkUpdate(primaryKey);
         final List<IAttributeDefinition> keyColumns = primaryKey.getAttributes();
         final String sql = definition.getQueryBuilder().buildDeleteQuery(primaryKey, m_tableName, null, null,
                 definition.getFilterToSQL());

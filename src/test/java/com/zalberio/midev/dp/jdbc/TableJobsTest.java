@@ -80,8 +80,9 @@ class TableJobsTest
     @Test
     void openTableWithoutMetadataReadsItFromTheDatabase() throws Exception
     {
-        final IJDBCTableMetadata metadata = new TestDatabase().run("CREATE TABLE M(ID INTEGER GENERATED ALWAYS AS IDENTITY"
-                + " PRIMARY KEY, NAME VARCHAR(12) NOT NULL, AMOUNT DECIMAL(9, 2), G GEOMETRY)").open("M").getMetadata();
+        final IJDBCTableMetadata metadata = new TestDatabase().run("CREATE TABLE M_1(ID INTEGER GENERATED ALWAYS AS IDENTITY"
+                + " PRIMARY KEY, NAME VARCHAR(12) NOT NULL, AMOUNT DECIMAL(9, 2), G GEOMETRY)",
+                "CREATE TABLE MX1(Q INTEGER)").open("M_1").getMetadata();
         final AttributeDefinitionCollection attributes = metadata.getAttributeDefinitions();
 
         assertEquals("ID INTEGER 0 false true|NAME STRING 12 false false|AMOUNT DOUBLE 0 true false|G FEATURE_GEOMETRY 0 true false",

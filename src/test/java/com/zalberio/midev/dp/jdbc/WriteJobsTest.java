@@ -11,6 +11,7 @@ import com.zalberio.midev.feature.AttributeType;
 import com.zalberio.midev.feature.IFeature;
 import com.zalberio.midev.feature.IKey;
 import com.zalberio.midev.feature.impl.AllType;
+import com.zalberio.midev.feature.impl.Key;
 import com.zalberio.midev.feature.impl.NullAttributeValue;
 import com.zalberio.midev.language.delete.PrimaryKeyDelete;
 import com.zalberio.midev.language.filter.AttributeFilter;
@@ -86,6 +87,11 @@ class WriteJobsTest
         final IFeature keyless = feature(database.open("D"), 7, "n7");
         assertThrows(JDBCDataProviderRuntimeException.class, () -> table.removeAll(collection(first.get(7), keyless)));
         assertEquals(3L, database.query("SELECT COUNT(*) FROM D"));
+
+        final JDBCTable keylessTable = database.run("CREATE TABLE L(N INTEGER)", "INSERT INTO L VALUES (1), (2)").open("L");
+        assertThrows(JDBCDataProviderRuntimeException.class, () -> keylessTable.delete(new PrimaryKeyDelete(
+                Arrays.asList(new Key(Arrays.asList(new AllType(AttributeType.INTEGER, 1)))), 10)));
+        assertEquals(2L, database.query("SELECT COUNT(*) FROM L"));
     }
 
     private static List<Object> keyValues(final List<IKey> keys)
