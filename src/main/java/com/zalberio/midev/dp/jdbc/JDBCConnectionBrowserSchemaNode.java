@@ -46,9 +46,10 @@ public class JDBCConnectionBrowserSchemaNode
         try
         {
             DatabaseMetaData metaData = connection.getMetaData();
-            // JDBC treats this argument as a schema pattern, so "_" and "%" in the name act as
-            // wildcards.
-            tables = metaData.getTables(null, name, null, null);
+            // JDBC treats this argument as a schema pattern, so "_" and "%" in the name are
+            // escaped to match only themselves.
+            tables = metaData.getTables(null, JDBCMetadataBuilder.pattern(name, metaData.getSearchStringEscape()),
+                    null, null);
 
             if(includeDetails)
             {

@@ -77,7 +77,7 @@ public class JDBCMetadataBuilder implements IJDBCMetadataBuilder
     }
 
     /** A name as a metadata pattern: its wildcards {@code _} and {@code %} escaped, null kept. */
-    private static String pattern(final String name, final String escape)
+    static String pattern(final String name, final String escape)
     {
         return name == null ? null : name.replace("_", escape + "_").replace("%", escape + "%");
     }

@@ -297,7 +297,7 @@ public class JDBCResultSetCursor implements ICursor
                 }
                 catch (final SQLException se)
                 {
-                    fav.setNull();
+                    throw new RuntimeException(se);
                 }
             }
         }

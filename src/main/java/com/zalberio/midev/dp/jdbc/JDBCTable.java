@@ -51,7 +51,7 @@ public final class JDBCTable implements
         IDeleteableDataSourceTable
 {
     private static final Logger LOG = LoggerFactory.getLogger(JDBCTable.class);
-    private JDBCTableEditor m_jdbcTableEditor;
+    private volatile JDBCTableEditor m_jdbcTableEditor;
     private final DataSourceTableSupport m_tableSupport;
 
     /**
