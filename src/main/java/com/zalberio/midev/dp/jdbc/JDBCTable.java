@@ -179,9 +179,8 @@ public final class JDBCTable implements
             final IJDBCTableDefinition tableDef)
     {
         final IFilterExecutor executor = tableDef.getFilterExecutor();
-        FilterSearch currentSearch = filterSearch;
 
-        SelectList selectList = currentSearch.getSelectList();
+        SelectList selectList = filterSearch.getSelectList();
         final Map<IJDBCTableDefinition, String> tableDefMap = new HashMap<IJDBCTableDefinition, String>();
         tableDefMap.put(tableDef, null);
 
@@ -205,13 +204,13 @@ public final class JDBCTable implements
         }
         // The search is rebuilt with the adjusted select list. Filter, ordering, limit and offset
         // are kept unchanged.
-        currentSearch = new FilterSearch(
-                selectList, currentSearch.getFilter(),
-                currentSearch.getOrderBy(), currentSearch.getOrderByDirection(),
-                currentSearch.getLimit(), currentSearch.getOffset());
+        final FilterSearch currentSearch = new FilterSearch(
+                selectList, filterSearch.getFilter(),
+                filterSearch.getOrderBy(), filterSearch.getOrderByDirection(),
+                filterSearch.getLimit(), filterSearch.getOffset());
 
         // get the connection
-        Connection connection = ((IJDBCDataSource) getDataSource()).obtainConnection();
+        Connection connection = getDataSource().obtainConnection();
 
         try
         {
@@ -249,7 +248,7 @@ public final class JDBCTable implements
         final IAggregationExecutor executor = tableDef.getAggregationExecutor();
         final Map<IJDBCTableDefinition, String> tableDefMap = new HashMap<IJDBCTableDefinition, String>();
         tableDefMap.put(tableDef, null);
-        IJDBCDataSource dataSource = (IJDBCDataSource) getDataSource();
+        IJDBCDataSource dataSource = getDataSource();
 
         // get the connection
         Connection connection = dataSource.obtainConnection();
@@ -267,9 +266,8 @@ public final class JDBCTable implements
                     getDataSource().getAttributeValueHandlerFactory(), fields.getAttributeDefinitions());
 
             // return a cursor
-            ICursor iCursor = jdbcResultSetCursorFactory.getJDBCResultSetCursor(connection, rs,
+            return jdbcResultSetCursorFactory.getJDBCResultSetCursor(connection, rs,
                     getDataSource(), fields, handlers, null);
-            return iCursor;
         }
         catch (final Exception e)
         {
@@ -528,8 +526,8 @@ public final class JDBCTable implements
             {
                 if (m_jdbcTableEditor == null)
                 {
-                	DataSourceEntityDescription EntityDesc = ((JDBCNamedTableDefinition) tableDef).getEntityDescription();
-                	m_jdbcTableEditor = new JDBCTableEditor(this, EntityDesc);
+                	DataSourceEntityDescription entityDescription = ((JDBCNamedTableDefinition) tableDef).getEntityDescription();
+                	m_jdbcTableEditor = new JDBCTableEditor(this, entityDescription);
                 }
             }
         }
