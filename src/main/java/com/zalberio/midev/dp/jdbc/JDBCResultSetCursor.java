@@ -354,10 +354,10 @@ public class JDBCResultSetCursor implements ICursor
 
                 break;
             case DATE_TIME:
-                final Timestamp date1 = m_rs.getTimestamp(idx);
-                if (date1 != null)
+                final Timestamp timestamp = m_rs.getTimestamp(idx);
+                if (timestamp != null)
                 {
-                    fav.setDateTime(new MIDateTime(date1));
+                    fav.setDateTime(new MIDateTime(timestamp));
                 }
 
                 break;
