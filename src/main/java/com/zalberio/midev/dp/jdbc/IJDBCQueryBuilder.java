@@ -20,9 +20,9 @@ import java.util.Map;
  * one's own description states. The two filter-based methods, one update and one delete, instead
  * return an SQLFragment whose BoundParameter values travel separately from the text, so they are
  * bound at execution. Every method receives the FilterToSQL to use, which lets quoting and filter
- * conversion follow the caller's dialect rather than a fixed one. The overloads that take a schema
- * name and a geometry column name let an implementation qualify the table and treat the geometry
- * column separately from the plain attributes. The filter-based update also takes an
+ * conversion follow the caller's dialect rather than a fixed one. The overloads that take x and y
+ * column names write a geometry to those two coordinate columns of an xy table; null names mean
+ * no xy table. The filter-based update also takes the geometry column's name and an
  * IAttributeValueHandlerFactory for the values it binds. The spatial index method takes bounds for
  * the indexed extent as a DoubleRect.
  */
@@ -34,58 +34,57 @@ public interface IJDBCQueryBuilder
 
     /**
      * Generates an SQL query to insert a row into the database.
-     * @param attributeValues The collection of attributes to insert.
+     * @param attributeDefinitions The collection of attributes to insert.
      * @param tableName The name of the table to insert into.
      * @param filterToSQL The FilterToSQL instance.
      * @return The generated SQL insert statement, including values.
      */
-    String buildInsertQuery(AttributeDefinitionCollection attributeValues, String tableName, FilterToSQL filterToSQL);
+    String buildInsertQuery(AttributeDefinitionCollection attributeDefinitions, String tableName, FilterToSQL filterToSQL);
 
     /**
      * Generates an SQL insert query using parameter placeholders.
-     * @param attributeValues The collection of attributes to insert.
+     * @param attributeDefinitions The collection of attributes to insert.
      * @param tableName The name of the table to insert into.
      * @param filterToSQL The FilterToSQL instance.
      * @return The generated SQL insert statement with parameter placeholders.
      */
-    String buildInsertQuery(AttributeDefinitionCollection attributeValues, String schemaName, String tableName, String geometryColumnName, FilterToSQL filterToSQL);
+    String buildInsertQuery(AttributeDefinitionCollection attributeDefinitions, String tableName, String xColumn, String yColumn, FilterToSQL filterToSQL);
 
     /**
      * Generates an SQL query to update the specified row in the database.
      * @param primaryKeyMetadata Primary key metadata describing the key to update.
-     * @param attributeValues The collection of attributes to update.
+     * @param attributeDefinitions The collection of attributes to update.
      * @param tableName The name of the table to update.
      * @param filterToSQL The FilterToSQL instance.
      * @return The generated SQL update statement, including values.
      */
-    String buildUpdateQuery(PrimaryKeyMetadata primaryKeyMetadata, AttributeDefinitionCollection attributeValues, String tableName, FilterToSQL filterToSQL);
+    String buildUpdateQuery(PrimaryKeyMetadata primaryKeyMetadata, AttributeDefinitionCollection attributeDefinitions, String tableName, FilterToSQL filterToSQL);
 
     /**
      * Generates an SQL query to update the specified row in the database.
      * @param primaryKeyMetadata Primary key metadata describing the key to update.
-     * @param attributeValues The collection of attributes to update.
+     * @param attributeDefinitions The collection of attributes to update.
      * @param tableName The name of the table to update.
      * @param filterToSQL The FilterToSQL instance.
      * @return The generated SQL update statement, including values.
      */
-    String buildUpdateQuery(PrimaryKeyMetadata primaryKeyMetadata, AttributeDefinitionCollection attributeValues, String schemaName, String tableName, String geometryColumnName, FilterToSQL filterToSQL);
+    String buildUpdateQuery(PrimaryKeyMetadata primaryKeyMetadata, AttributeDefinitionCollection attributeDefinitions, String tableName, String xColumn, String yColumn, FilterToSQL filterToSQL);
 
     /**
      * Generates an SQL query to update the specified rows in the database.
      * @param tableMetadata Metadata for the attribute collection.
      * @param tableName The name of the table to update.
-     * @param keyColumnName The key column name by which we identify the rows
-     * for update
-     * @param keyColumnValue The key column value to identify the rows
-     * for update
-     * @param values Map of values to be updated in the database. The map keys
+     * @param geometryColumnName The geometry column, written to the x and y columns of an xy table.
+     * @param xColumn The x-coordinate column of an xy table, or null.
+     * @param yColumn The y-coordinate column of an xy table, or null.
+     * @param updateMap Map of values to be updated in the database. The map keys
      * must be column names and the values their respective new values
      * @param filter Additional filter specifying which rows
      * should be updated.
      * @param filterToSQL The FilterToSQL instance.
      * @return The generated SQL update statement, including values.
      */
-    SQLFragment<BoundParameter> buildUpdateQuery(ITableMetadata tableMetadata, String schemaName, String tableName, String keyColumnName, String keyColumnValue, Map<String, IAttributeValue> values, IFilter filter, FilterToSQL filterToSQL, IAttributeValueHandlerFactory handler);
+    SQLFragment<BoundParameter> buildUpdateQuery(ITableMetadata tableMetadata, String tableName, String geometryColumnName, String xColumn, String yColumn, Map<String, IAttributeValue> updateMap, IFilter filter, FilterToSQL filterToSQL, IAttributeValueHandlerFactory attributeValueHandlerFactory);
 
     /**
      * Generates an SQL query to delete a row from the database by a specified primary key column.
@@ -94,7 +93,7 @@ public interface IJDBCQueryBuilder
      * @param filterToSQL The FilterToSQL instance.
      * @return The generated SQL delete statement with the values.
      */
-    String buildDeleteQuery(PrimaryKeyMetadata primaryKeyMetadata, String schemaName, String tableName, String geometryColumnName, FilterToSQL filterToSQL);
+    String buildDeleteQuery(PrimaryKeyMetadata primaryKeyMetadata, String tableName, String xColumn, String yColumn, FilterToSQL filterToSQL);
 
     /**
      * Generates an SQL query to delete all rows that matches the filter from the database.
@@ -109,20 +108,20 @@ public interface IJDBCQueryBuilder
 
     /**
      * Generates an SQL query for creating a table.
-     * @param attributeValues The collection of attributes to use to define the table.
+     * @param attributeDefinitions The collection of attributes to use to define the table.
      * @param tableName The name to give to the created table.
      * @param filterToSQL The FilterToSQL instance.
      * @return The generated SQL create statement.
      */
-    String buildCreateQuery(AttributeDefinitionCollection attributeValues, PrimaryKeyMetadata primaryKeyMetadata, String schemaName, String tableName, FilterToSQL filterToSQL);
+    String buildCreateQuery(AttributeDefinitionCollection attributeDefinitions, PrimaryKeyMetadata primaryKeyMetadata, String schemaName, String tableName, FilterToSQL filterToSQL);
 
     /**
      * Generates an SQL query to create a spatial index on a geometry column.
-     * @param geometryColumnName The definition of the geometry column to index.
+     * @param geometryAttributeDefinition The definition of the geometry column to index.
      * @param tableName The name of the table containing the geometry column.
      * @param bounds The bounds reported to the database for the index.
      * @param filterToSQL The FilterToSQL instance.
      * @return The generated SQL create index statement.
      */
-    String buildSpatialIndexQuery(IGeometryAttributeDefinition geometryColumnName, String schemaName, String tableName, DoubleRect bounds, FilterToSQL filterToSQL);
+    String buildSpatialIndexQuery(IGeometryAttributeDefinition geometryAttributeDefinition, String schemaName, String tableName, DoubleRect bounds, FilterToSQL filterToSQL);
 }
